@@ -1,0 +1,5 @@
+package com.valnenix.homeschool;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
