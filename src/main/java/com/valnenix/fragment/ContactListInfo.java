@@ -31,8 +31,8 @@ import com.valnenix.utils.ui.ProgressDialogEx;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.utils.EaseUserUtils;
-import com.hyphenate.easeui.widget.ImageUtils;
-import com.hyphenate.easeui.widget.RoundAngleImageView;
+import com.valnenix.utils.ImageUtils;
+import com.valnenix.utils.ui.RoundAngleImageView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -103,6 +103,7 @@ public class Activity_Family_Set extends Activity implements OnClickListener
 		
 		 double currentVersionCode=UpdateManager.getAPPVersionCodeFromAPP(context);
 	 	 versionCode.setText(currentVersionCode+"");
+		autoUpdate();
 	}
 
 	@TargetApi(19)

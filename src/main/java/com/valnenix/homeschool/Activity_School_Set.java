@@ -83,6 +83,7 @@ public class Activity_School_Set extends Activity implements OnClickListener {
 		// The version code is a double, so 12 is shown as "12.0".
 		double currentVersionCode = UpdateManager.getAPPVersionCodeFromAPP(context);
 		versionCode.setText(currentVersionCode + "");
+		autoUpdate();
 	}
 
 	private void initView() {

@@ -147,6 +147,7 @@ public class Lanuch extends Activity {
 					if (code == 103) {
 						// 家长老师都有的双身份存进单例
 						Data.getInstance().doubleIdentify = true;
+						Data.getInstance().role = 3;
 						JSONArray jsonArray = jsonData.getJSONArray("results");
 						List li = JsonUtils.parseJsonArray(jsonArray);
 						Map map1 = (Map) li.get(0);
