@@ -189,7 +189,7 @@ public class ContactListInfo extends Activity implements OnClickListener,OnFocus
 				// The local remark changes before the request and stays changed whatever the
 				// server answers.
 				easeUser.setRemark(content);
-				addRemark(Data.getInstance().userId,easeUser.getUserId(),content);
+				addRemark(Data.getInstance().flag==2?Data.getInstance().teacherUserId:Data.getInstance().userId,easeUser.getUserId(),content);
 			}
 			break;
 		case R.id.bt_SendMessage:

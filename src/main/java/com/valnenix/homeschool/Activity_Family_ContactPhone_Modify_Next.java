@@ -135,7 +135,7 @@ public class Activity_Family_ContactPhone_Modify_Next  extends Activity implemen
 				DialogUtils.showPopMsgInHandleThread(context, mHandler, "验证码输入有误,请重新输入！");
 				return;
 			}
-			modifyPhone(Data.getInstance().userId,newPhone);
+			modifyPhone(Data.getInstance().role==2?Data.getInstance().teacherUserId:Data.getInstance().userId,newPhone);
 			break;
 		case R.id.timeButton:
 			 getIdetifyCode();

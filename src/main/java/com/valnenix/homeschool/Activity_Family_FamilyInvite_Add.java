@@ -305,7 +305,6 @@ public class Activity_Family_FamilyInvite_Add extends Activity implements View.O
 									List list = JsonUtils.parseJsonArray(obj);
 									relations = new String[list.size()];
 									for (int k = 0; k < list.size(); k++) {
-										Map map = (Map) list.get(k);
 										relations[k] = (String) list.get(k);
 									}
 								} catch (JSONException e) {
