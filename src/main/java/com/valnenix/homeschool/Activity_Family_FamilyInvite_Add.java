@@ -85,6 +85,7 @@ public class Activity_Family_FamilyInvite_Add extends Activity implements View.O
 		});
 		mSildingFinishLayout.setTouchView(sc);
 		getStudentList(Data.getInstance().parentId);
+		getRelative();
 	}
 
 	private void initView() {

@@ -412,6 +412,7 @@ public class Login extends Activity implements View.OnClickListener {
                      
                         // 将数据保存到easeUI里
                         DataEU.getInstance().userContactList = Data.getInstance().userContactList;
+                        if (SharedPreferencesUtils.getString(context, "passWord", "").equals("000000")) return; // the password screen is already on
                         //登陆环信服务器
                         EMClient.getInstance().logout(true);
                         EMClient.getInstance().login(Data.getInstance().parenthxAccount, "111", new EMCallBack() {
