@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +136,20 @@ public abstract class AppTest {
 	protected static void click(Activity screen, int id) {
 		View view = screen.findViewById(id);
 		view.performClick();
+	}
+
+	/** Opens the settings from the home screen and puts aside the update offer that settings open with. */
+	protected <T extends Activity> T openSettings(MainFrameActivity home, Class<T> settings) throws Exception {
+		click(home, R.id.setting);
+		T set = next(settings);
+		waitUntil("the update offer", new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return set;
 	}
 
 	/** Signs in through the login screen and returns the home screen it leads to. */

@@ -3,7 +3,6 @@ package com.valnenix.homeschool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** A parent's attendance screen, opened from the home screen: today's times and the month's statistics. */
@@ -45,15 +43,8 @@ public class Activity_Family_CheckOnWorkTest extends AppTest {
 
 	@Test
 	public void aStudentWithoutAttendanceGetsNoData() throws Exception {
-		Login login = launch(Login.class);
-		type(login, R.id.phone, INITIAL);
-		type(login, R.id.password, "000000");
-		click(login, R.id.bt_login);
-		Intent home;
-		do
-			home = nextIntent(); // the password screen opens as well
-		while (!MainFrameActivity.class.getName().equals(home.getComponent().getClassName()));
-		Activity_Family_CheckOnWork screen = open(Robolectric.buildActivity(MainFrameActivity.class, home).setup().get());
+		BaseDataService.resetPassWord("1004", PASSWORD); // 赵小军's parent, past the initial password
+		Activity_Family_CheckOnWork screen = open(signIn(INITIAL, PASSWORD));
 		waitForToast("暂无数据!");
 		assertEquals("", text(screen, R.id.getToTime));
 		ShadowToast.reset();

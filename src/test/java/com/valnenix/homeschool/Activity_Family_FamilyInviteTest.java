@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -88,15 +87,7 @@ public class Activity_Family_FamilyInviteTest extends AppTest {
 
 	@Test
 	public void listShowsTheInvitesAndANewInviteIsKept() throws Exception {
-		click(signIn(PARENT, PASSWORD), R.id.setting);
-		Activity_Family_Set set = next(Activity_Family_Set.class);
-		waitUntil("the update offer", new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-			}
-		});
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Activity_Family_Set set = openSettings(signIn(PARENT, PASSWORD), Activity_Family_Set.class);
 		click(set, R.id.family_set_familyInvite);
 		Activity_Family_FamilyInvite list = next(Activity_Family_FamilyInvite.class);
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.familyInviteLinear);

@@ -3,8 +3,6 @@ package com.valnenix.homeschool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 
 import com.valnenix.AppTest;
 import com.valnenix.data.BaseDataService;
@@ -14,7 +12,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The parent's password change from the settings screen. */
@@ -37,15 +34,7 @@ public class Activity_Family_ModifySecretTest extends AppTest {
 
 	@Test
 	public void changedPasswordIsKeptAndSignsIn() throws Exception {
-		click(signIn(PARENT, PASSWORD), R.id.setting);
-		Activity_Family_Set set = next(Activity_Family_Set.class);
-		waitUntil("the update offer", new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-			}
-		});
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Activity_Family_Set set = openSettings(signIn(PARENT, PASSWORD), Activity_Family_Set.class);
 		click(set, R.id.family_set_modifySecret);
 		screen = next(Activity_Family_ModifySecret.class);
 		submit(PASSWORD, "new789x", "new789x", "修改成功！");

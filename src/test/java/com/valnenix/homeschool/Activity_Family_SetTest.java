@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.Selection;
@@ -30,20 +29,6 @@ public class Activity_Family_SetTest extends AppTest {
 
 	private MainFrameActivity home;
 
-	/** From the home screen to the settings screen; the update offer that opens with it is put aside. */
-	private Activity_Family_Set openSettings() throws Exception {
-		click(home, R.id.setting);
-		Activity_Family_Set set = next(Activity_Family_Set.class);
-		waitUntil("the update offer", new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-			}
-		});
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		return set;
-	}
-
 	private void waitFinished(final Activity screen) throws Exception {
 		waitUntil(screen.getLocalClassName() + " to close", new Callable<Boolean>() {
 			public Boolean call() {
@@ -55,7 +40,7 @@ public class Activity_Family_SetTest extends AppTest {
 	@Test
 	public void personalInfoShowsTheLoginFieldsAndItsPhoneRowOpensTheContactPhone() throws Exception {
 		home = signIn(PARENT, PASSWORD);
-		click(openSettings(), R.id.family_set_personalInfo);
+		click(openSettings(home, Activity_Family_Set.class), R.id.family_set_personalInfo);
 		Activity_Family_PersonalInfo info = next(Activity_Family_PersonalInfo.class);
 		assertEquals("王小明", text(info, R.id.set_studentName));
 		assertEquals("大一班", text(info, R.id.set_studentClass));
@@ -70,7 +55,7 @@ public class Activity_Family_SetTest extends AppTest {
 	@Test
 	public void aboutShowsTheVersionAndTheSchoolsText() throws Exception {
 		home = signIn(PARENT, PASSWORD);
-		click(openSettings(), R.id.family_set_aboutUs);
+		click(openSettings(home, Activity_Family_Set.class), R.id.family_set_aboutUs);
 		final Activity_Family_AboutUs about = next(Activity_Family_AboutUs.class);
 		assertEquals("版本号：1.0", text(about, R.id.about_version_code));
 		waitUntil("the about text", new Callable<Boolean>() {
@@ -83,7 +68,7 @@ public class Activity_Family_SetTest extends AppTest {
 	@Test
 	public void messageToTheSchoolKeepsToEightyCharactersAndIsSent() throws Exception {
 		home = signIn(PARENT, PASSWORD);
-		click(openSettings(), R.id.family_set_gardenerEmail);
+		click(openSettings(home, Activity_Family_Set.class), R.id.family_set_gardenerEmail);
 		Activity_Family_GardenerEmail email = next(Activity_Family_GardenerEmail.class);
 		click(email, R.id.submit);
 		waitForToast("请输入内容！");
@@ -105,7 +90,7 @@ public class Activity_Family_SetTest extends AppTest {
 	@Test
 	public void logoutConfirmedOpensLoginForgetsThePasswordAndClosesHome() throws Exception {
 		home = signIn(PARENT, PASSWORD);
-		Activity_Family_Set set = openSettings();
+		Activity_Family_Set set = openSettings(home, Activity_Family_Set.class);
 		assertEquals(View.GONE, set.findViewById(R.id.family_set_toggleIdentify).getVisibility());
 		click(set, R.id.family_set_loginOut);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,7 +111,7 @@ public class Activity_Family_SetTest extends AppTest {
 		click(login, R.id.bt_login);
 		click(next(AppRoleChooseActivity.class), R.id.role_family);
 		home = next(MainFrameActivity.class);
-		Activity_Family_Set set = openSettings();
+		Activity_Family_Set set = openSettings(home, Activity_Family_Set.class);
 		assertEquals(View.VISIBLE, set.findViewById(R.id.family_set_toggleIdentify).getVisibility());
 		click(set, R.id.family_set_toggleIdentify);
 		Activity_Family_ToggleIdentify toggle = next(Activity_Family_ToggleIdentify.class);
