@@ -15,6 +15,7 @@ import com.valnenix.config.Define;
 import com.valnenix.data.Data;
 import com.valnenix.homeschool.Login;
 import com.valnenix.homeschool.R;
+import com.valnenix.tp.AppRoleChooseActivity;
 import com.valnenix.tp.DemoApplication;
 import com.valnenix.tp.MainFrameActivity;
 
@@ -154,10 +155,21 @@ public abstract class AppTest {
 
 	/** Signs in through the login screen and returns the home screen it leads to. */
 	protected MainFrameActivity signIn(String phone, String password) throws Exception {
+		submitLogin(phone, password);
+		return next(MainFrameActivity.class);
+	}
+
+	/** Signs in with the two-role account and picks a role (R.id.role_family or role_classManger) in the chooser. */
+	protected MainFrameActivity signInAs(int role) throws Exception {
+		submitLogin(BOTH, PASSWORD);
+		click(next(AppRoleChooseActivity.class), role);
+		return next(MainFrameActivity.class);
+	}
+
+	private void submitLogin(String phone, String password) {
 		Login login = launch(Login.class);
 		type(login, R.id.phone, phone);
 		type(login, R.id.password, password);
 		click(login, R.id.bt_login);
-		return next(MainFrameActivity.class);
 	}
 }

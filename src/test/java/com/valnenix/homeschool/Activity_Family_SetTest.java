@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.valnenix.AppTest;
-import com.valnenix.tp.AppRoleChooseActivity;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
@@ -105,12 +104,7 @@ public class Activity_Family_SetTest extends AppTest {
 
 	@Test
 	public void switchIdentityTakesTheTwoRoleAccountFromParentToTeacherHome() throws Exception {
-		Login login = launch(Login.class);
-		type(login, R.id.phone, BOTH);
-		type(login, R.id.password, PASSWORD);
-		click(login, R.id.bt_login);
-		click(next(AppRoleChooseActivity.class), R.id.role_family);
-		home = next(MainFrameActivity.class);
+		home = signInAs(R.id.role_family);
 		Activity_Family_Set set = openSettings(home, Activity_Family_Set.class);
 		assertEquals(View.VISIBLE, set.findViewById(R.id.family_set_toggleIdentify).getVisibility());
 		click(set, R.id.family_set_toggleIdentify);

@@ -16,7 +16,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valnenix.AppTest;
 import com.valnenix.config.Define;
-import com.valnenix.tp.AppRoleChooseActivity;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
@@ -120,12 +119,7 @@ public class Activity_School_SetTest extends AppTest {
 
 	@Test
 	public void twoRoleAccountSwitchesFromTheTeacherToTheParentSide() throws Exception {
-		Login login = launch(Login.class);
-		type(login, R.id.phone, BOTH);
-		type(login, R.id.password, PASSWORD);
-		click(login, R.id.bt_login);
-		click(next(AppRoleChooseActivity.class), R.id.role_classManger);
-		MainFrameActivity teacherHome = next(MainFrameActivity.class);
+		MainFrameActivity teacherHome = signInAs(R.id.role_classManger);
 		Activity_School_Set set = settings(teacherHome);
 		click(set, R.id.set_toggleidentify);
 		Activity_Family_ToggleIdentify toggle = next(Activity_Family_ToggleIdentify.class);
