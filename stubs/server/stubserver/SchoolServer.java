@@ -71,7 +71,7 @@ public class SchoolServer {
 
 	/** attends false: no attendance records at all */
 	static class Student {
-		String id, code, name, cls, icon, emob;
+		String id, code, name, cls, icon;
 		boolean attends = true;
 		final List<Parent> parents = new ArrayList<>();
 	}
@@ -210,7 +210,7 @@ public class SchoolServer {
 
 	private Student newStudent(String id, String name, String cls, int color) {
 		Student s = new Student();
-		s.id = id; s.code = "2024" + id; s.name = name; s.cls = cls; s.emob = "hs_s" + id;
+		s.id = id; s.code = "2024" + id; s.name = name; s.cls = cls;
 		s.icon = seedImage("student" + id, color);
 		students.add(s);
 		return s;
@@ -340,7 +340,7 @@ public class SchoolServer {
 				for (Student s : pa.kids)
 					rows.add(m("studentId", s.id, "studentName", s.name, "isDefault", s == pa.def ? 1 : 0, "relation", pa.relation,
 							"schoolId", SCHOOL_ID, "studentIcon", s.icon, "studentClass", s.cls, "studentSchool", SCHOOL,
-							"studentCode", s.code, "emobCode", s.emob));
+							"studentCode", s.code, "emobCode", emob(pa, s)));
 			return list(rows);
 		});
 		apis.put(mem + "changeStudentDefault.do", (p, f) -> {
@@ -421,7 +421,7 @@ public class SchoolServer {
 		Student s = pa.def;
 		return m("userId", pa.userId, "parentId", pa.parentId, "studentId", s.id, "studentCode", s.code, "studentName", s.name,
 				"studentClass", s.cls, "studentSchool", SCHOOL, "studentIcon", s.icon, "schoolId", SCHOOL_ID, "icon", pa.icon,
-				"relation", pa.relation, "mobile", pa.acc.mobile, "userName", pa.name, "emobCode", s.emob,
+				"relation", pa.relation, "mobile", pa.acc.mobile, "userName", pa.name, "emobCode", emob(pa, s),
 				"UnReadNum", unread(notices, pa.userId, s.cls, false), "sex", pa.sex, "loginName", pa.acc.mobile);
 	}
 
@@ -683,7 +683,7 @@ public class SchoolServer {
 					for (Parent pa : s.parents)
 						rows.add(m("type", 1, "studentName", s.name, "parentName", pa.name, "relativeShip", pa.relation,
 								"studentId", s.id, "studentClass", s.cls, "icon", s.icon, "phone", pa.acc.mobile,
-								"userId", pa.userId, "remarks", remark(uid, pa.userId), "emobCode", s.emob));
+								"userId", pa.userId, "remarks", remark(uid, pa.userId), "emobCode", emob(pa, s)));
 			for (Teacher t : teachers)
 				if (t != me)
 					rows.add(m("type", 2, "studentName", t.name, "icon", t.icon, "phone", t.acc.mobile, "postion", t.postion,
@@ -691,6 +691,9 @@ public class SchoolServer {
 		}
 		return list(rows);
 	}
+
+	/** The chat code of one parent for one student: each pair has its own. */
+	private static String emob(Parent pa, Student s) { return "hs_p" + pa.userId + "_s" + s.id; }
 
 	private String remark(String who, String whom) { return remarks.getOrDefault(who + "|" + whom, ""); }
 

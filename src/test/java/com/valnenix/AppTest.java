@@ -139,6 +139,22 @@ public abstract class AppTest {
 		view.performClick();
 	}
 
+	/**
+	 * Waits until the home screen's red points read as expected: each count in the menu's order, or "-" where the
+	 * point is hidden.
+	 */
+	protected void waitForRedPoints(final MainFrameActivity home, final String expected) throws Exception {
+		final int[] counts = { R.id.unReadNum, R.id.huodong, R.id.shipu, R.id.kaoqin, R.id.qingjia };
+		waitUntil("red points " + expected, new Callable<Boolean>() {
+			public Boolean call() {
+				StringBuilder shown = new StringBuilder();
+				for (int id : counts)
+					shown.append(home.findViewById(id).getVisibility() == View.VISIBLE ? text(home, id) : "-").append(' ');
+				return expected.equals(shown.toString().trim());
+			}
+		});
+	}
+
 	/** Opens the settings from the home screen and puts aside the update offer that settings open with. */
 	protected <T extends Activity> T openSettings(MainFrameActivity home, Class<T> settings) throws Exception {
 		click(home, R.id.setting);

@@ -159,6 +159,7 @@ public class Activity_Family_ToggleStudent extends Activity implements View.OnCl
 										final String studentSchool = map.get("studentSchool").toString();
 										final String studentId = map.get("studentId").toString();
 										final String emobCode = map.get("emobCode").toString();
+										final String studentCode = map.get("studentCode").toString();
 										// The current student's row gets no click listener, so
 										// only other students can be switched to.
 										if(Data.getInstance().studentId.equals(studentId))
@@ -208,6 +209,7 @@ public class Activity_Family_ToggleStudent extends Activity implements View.OnCl
 															   Data.getInstance().parenthxAccount = emobCode;
 															   Data.getInstance().schoolId=schoolId;
 															   Data.getInstance().studentIcon = studentIcon;
+															   Data.getInstance().studentCode = studentCode;
 															   final Intent mIntent = new Intent();
 															   mIntent.putExtra("studentName", studentname);
 															   mIntent.putExtra("studentClass", studentClass);

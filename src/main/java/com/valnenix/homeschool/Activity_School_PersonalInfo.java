@@ -126,7 +126,7 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 		
 		schoolName.setText(Data.getInstance().studentSchool);
 		position.setText(Data.getInstance().teacherPosition);
-		int sex=Data.getInstance().sex;
+		int sex=Data.getInstance().flag==1?Data.getInstance().sex:Data.getInstance().teacherSex;
 		// Sex 1 shows 男 and 0 shows 女. Any other value leaves sexName as the layout set it.
 		if(sex==1){
 			sexName.setText("男");

@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
+import com.valnenix.exception.NetConnectionException;
 import com.valnenix.fragment.ContactListInfo;
 import com.valnenix.fragment.ContactListInfo_School;
 import com.valnenix.homeschool.Activity_Family_CheckOnWork;
@@ -31,10 +33,14 @@ import com.valnenix.homeschool.R;
 import com.valnenix.homeschool.pullrefresh.Activity_AskForLeaveHistory_PullList;
 import com.valnenix.homeschool.pullrefresh.Activity_AskForLeave_school_pullList;
 import com.valnenix.homeschool.pullrefresh.Activity_NoticeDeclare_PullList;
+import com.valnenix.utils.JsonUtils;
 import com.valnenix.utils.SystemUtil;
 import com.hyphenate.easeui.domain.EaseUser;
 
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
 
 /**
  * 主页面: mark 1 家长, 2 老师. The menu of the role opens the other screens; the notices (parent),
@@ -91,16 +97,54 @@ public class MainFrameActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 小红点: login and the student switch store the counts in Data.
+		// 小红点: the counts in Data show at once, and again when the server's answer comes.
+		showRedPoints();
+		if (mark == 1) {
+			getRedPoint(Data.getInstance().userId, Data.getInstance().studentId);
+		} else {
+			getRedPoint(Data.getInstance().teacherUserId, "");
+		}
+		// A remark edited on the contact screen shows when the list comes back.
+		if (contactAdapter != null) {
+			contactAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Fetches the counts of the side shown into Data on a worker thread, as login does, and shows them.
+	 */
+	private void getRedPoint(final String userId, final String studentId) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Map map = JsonUtils.parseJson(BaseDataService.getredPoint(userId, studentId));
+					Data.getInstance().unReadNum = new Integer(map.get("noticeNum").toString());
+					Data.getInstance().qingjia = new Integer(map.get("studentLeaveNum").toString());
+					Data.getInstance().huodong = new Integer(map.get("activityNum").toString());
+					Data.getInstance().shipu = new Integer(map.get("recipeNum").toString());
+					Data.getInstance().kaoqin = new Integer(map.get("kaoqin").toString());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showRedPoints();
+						}
+					});
+				} catch (NetConnectionException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	private void showRedPoints() {
 		showRedPoint(R.id.unReadNum, Data.getInstance().unReadNum);
 		showRedPoint(R.id.huodong, Data.getInstance().huodong);
 		showRedPoint(R.id.shipu, Data.getInstance().shipu);
 		showRedPoint(R.id.kaoqin, Data.getInstance().kaoqin);
 		showRedPoint(R.id.qingjia, Data.getInstance().qingjia);
-		// A remark edited on the contact screen shows when the list comes back.
-		if (contactAdapter != null) {
-			contactAdapter.notifyDataSetChanged();
-		}
 	}
 
 	private void showRedPoint(int id, int num) {
@@ -231,6 +275,9 @@ public class MainFrameActivity extends Activity implements View.OnClickListener 
 			studentName.setText(data.getStringExtra("studentName"));
 			studentClass.setText(data.getStringExtra("studentClass"));
 			studentSchool.setText(data.getStringExtra("studentSchool"));
+		}
+		// 200 after a student switch or a notice sign-up: the notices show the new state.
+		if (mark == 1 && resultCode == 200) {
 			showNotices();
 		}
 		// 请假审批: 100 after a permit or refuse; the list shows the new state.

@@ -64,20 +64,20 @@ public class ContactListInfoTest extends AppTest {
 	@Test
 	public void teacherOpensAParentSavesARemarkAndStartsAChat() throws Exception {
 		ListView list = contacts(signIn(TEACHER, PASSWORD));
-		// a parent row names the student and the relation
-		assertEquals("王小明", row(list, 0, android.R.id.text1));
-		assertEquals("妈妈", row(list, 0, android.R.id.text2));
-		ContactListInfo_School info = open(list, 0, ContactListInfo_School.class);
+		// a parent row names the student and the relation; 王小明's second parent is his grandfather
+		assertEquals("王小明", row(list, 1, android.R.id.text1));
+		assertEquals("爷爷", row(list, 1, android.R.id.text2));
+		ContactListInfo_School info = open(list, 1, ContactListInfo_School.class);
 		assertEquals("王小明", text(info, R.id.contactStudentname_school));
-		assertEquals("张丽", text(info, R.id.contactFamilyname_school));
-		assertEquals("妈妈", text(info, R.id.contactRelative_school));
+		assertEquals("王建国", text(info, R.id.contactFamilyname_school));
+		assertEquals("爷爷", text(info, R.id.contactRelative_school));
 		assertEquals("大一班", text(info, R.id.contactClass_school));
-		assertEquals(PARENT, text(info, R.id.contactPhone_school));
+		assertEquals("13800000021", text(info, R.id.contactPhone_school));
 
-		saveRemark(info, R.id.contact_SaveOrEdit_school, R.id.contactRemark_school, "小明妈妈");
-		assertEquals("小明妈妈", remark(BaseDataService.getContactsTeacher("2001"), "1001"));
+		saveRemark(info, R.id.contact_SaveOrEdit_school, R.id.contactRemark_school, "小明爷爷");
+		assertEquals("小明爷爷", remark(BaseDataService.getContactsTeacher("2001"), "1005"));
 		click(info, R.id.bt_SendMessage_school);
-		assertChat("1001", "hs_s301");
+		assertChat("1005", "hs_p1005_s301");
 	}
 
 	@Test

@@ -55,6 +55,8 @@ public class Activity_Family_ToggleStudentTest extends AppTest {
 		for (int i = 0; i < students.length(); i++)
 			assertEquals(students.getJSONObject(i).getString("studentName").equals("王小红") ? 1 : 0,
 					students.getJSONObject(i).getInt("isDefault"));
+		// the month attendance asks for her by her code
+		assertEquals("2024302", Data.getInstance().studentCode);
 		// the home shows her, and her notices (中二班) instead of 王小明's (大一班)
 		assertEquals("王小红", text(home, R.id.studentName));
 		assertEquals("中二班", text(home, R.id.studentClass));

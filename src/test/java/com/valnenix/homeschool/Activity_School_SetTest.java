@@ -16,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valnenix.AppTest;
 import com.valnenix.config.Define;
+import com.valnenix.data.BaseDataService;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
@@ -94,12 +95,14 @@ public class Activity_School_SetTest extends AppTest {
 
 	@Test
 	public void personalInfoShowsTheTeachersDetails() throws Exception {
-		click(settings(signIn(TEACHER, PASSWORD)), R.id.set_personalinfo);
+		BaseDataService.resetPassWord("2004", PASSWORD); // 王园长, a man, signs in for the first time
+		click(settings(signIn("13800000013", PASSWORD)), R.id.set_personalinfo);
 		Activity_School_PersonalInfo info = next(Activity_School_PersonalInfo.class);
-		assertEquals("李老师", text(info, R.id.studentName));
+		assertEquals("王园长", text(info, R.id.studentName));
 		assertEquals("阳光幼儿园", text(info, R.id.schoolName));
-		assertEquals("班主任", text(info, R.id.position));
-		assertEquals(TEACHER, text(info, R.id.phone));
+		assertEquals("园长", text(info, R.id.position));
+		assertEquals("男", text(info, R.id.sexName));
+		assertEquals("13800000013", text(info, R.id.phone));
 	}
 
 	@Test
@@ -119,6 +122,7 @@ public class Activity_School_SetTest extends AppTest {
 
 	@Test
 	public void twoRoleAccountSwitchesFromTheTeacherToTheParentSide() throws Exception {
+		BaseDataService.getNotice("303", 6, 1, "1003"); // the parent side's notices are read (see MainFrameActivityTest)
 		MainFrameActivity teacherHome = signInAs(R.id.role_classManger);
 		Activity_School_Set set = settings(teacherHome);
 		click(set, R.id.set_toggleidentify);
@@ -129,6 +133,7 @@ public class Activity_School_SetTest extends AppTest {
 		MainFrameActivity parentHome = next(MainFrameActivity.class);
 		assertEquals(1, parentHome.getIntent().getIntExtra("mark", 0));
 		assertEquals("陈小华", text(parentHome, R.id.studentName));
+		waitForRedPoints(parentHome, "- 3 1 1 1"); // 陈小华's counts, no longer the teacher's (7 4 1 1 -)
 		assertTrue(teacherHome.isFinishing() && set.isFinishing());
 	}
 }

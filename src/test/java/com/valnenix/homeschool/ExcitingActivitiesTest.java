@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.valnenix.AppTest;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.ui.BaseXListView;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -36,6 +39,10 @@ public class ExcitingActivitiesTest extends AppTest {
 		NoticeTest.tapRow(list, 1);
 		Activity info = next(Activity_Family_ExcitingActivitiesInfo.class);
 		assertTrue(NoticeTest.shownPage(info).contains("大一班的小朋友在动物园认识了长颈鹿和大熊猫。"));
+		// the detail header it shares with the notices fits an activity too
+		ArrayList<View> header = new ArrayList<View>();
+		info.getWindow().getDecorView().findViewsWithText(header, "详情", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("详情", ((TextView) header.get(0)).getText().toString());
 	}
 
 	@Test

@@ -98,14 +98,22 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void signUpNoticeSignsTheStudentUp() throws Exception {
-		tapRow(parentNotices(), 0);
-		Activity notice = next(Activity_Family_NoticeDeclareInfo.class);
+		MainFrameActivity home = signIn(PARENT, PASSWORD);
+		waitForRows(listIn(home, R.id.container), 5);
+		tapRow(listIn(home, R.id.container), 0);
+		Intent open = nextIntent();
+		Activity notice = Robolectric.buildActivity(Activity_Family_NoticeDeclareInfo.class, open).setup().get();
 		assertTrue(shownPage(notice).contains("我要报名"));
 		submit(notice, "亲子运动会报名", "0");
 		waitForToast("报名成功!");
 		assertTrue(notice.isFinishing());
 		assertEquals(200, shadowOf(notice).getResultCode());
 		assertTrue(serverNotice("401").getString("content").contains("已报名"));
+		// back on the home, the reloaded notice no longer offers the sign-up
+		shadowOf(home).receiveResult(open, 200, null);
+		waitForRows(listIn(home, R.id.container), 5);
+		tapRow(listIn(home, R.id.container), 0);
+		assertFalse(shownPage(next(Activity_Family_NoticeDeclareInfo.class)).contains("我要报名"));
 	}
 
 	@Test
