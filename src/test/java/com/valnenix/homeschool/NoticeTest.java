@@ -84,8 +84,8 @@ public class NoticeTest extends AppTest {
 		throw new AssertionError("no notice " + noticeId);
 	}
 
-	private BaseXListView parentNotices() throws Exception {
-		MainFrameActivity home = signIn(PARENT, PASSWORD);
+	/** The notices the parent's home shows, once its list has loaded. */
+	private BaseXListView parentNotices(MainFrameActivity home) throws Exception {
 		BaseXListView list = listIn(home, R.id.container);
 		waitForRows(list, 5);
 		return list;
@@ -93,14 +93,13 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void parentHomeListsTheStudentsNotices() throws Exception {
-		assertEquals(PARENT_NOTICES, titles(parentNotices()));
+		assertEquals(PARENT_NOTICES, titles(parentNotices(signIn(PARENT, PASSWORD))));
 	}
 
 	@Test
 	public void signUpNoticeSignsTheStudentUp() throws Exception {
 		MainFrameActivity home = signIn(PARENT, PASSWORD);
-		waitForRows(listIn(home, R.id.container), 5);
-		tapRow(listIn(home, R.id.container), 0);
+		tapRow(parentNotices(home), 0);
 		Intent open = nextIntent();
 		Activity notice = Robolectric.buildActivity(Activity_Family_NoticeDeclareInfo.class, open).setup().get();
 		assertTrue(shownPage(notice).contains("我要报名"));
@@ -111,14 +110,13 @@ public class NoticeTest extends AppTest {
 		assertTrue(serverNotice("401").getString("content").contains("已报名"));
 		// back on the home, the reloaded notice no longer offers the sign-up
 		shadowOf(home).receiveResult(open, 200, null);
-		waitForRows(listIn(home, R.id.container), 5);
-		tapRow(listIn(home, R.id.container), 0);
+		tapRow(parentNotices(home), 0);
 		assertFalse(shownPage(next(Activity_Family_NoticeDeclareInfo.class)).contains("我要报名"));
 	}
 
 	@Test
 	public void paidNoticeOrdersAndOpensTheWeChatPayScreenAndStaysUnpaid() throws Exception {
-		tapRow(parentNotices(), 3);
+		tapRow(parentNotices(signIn(PARENT, PASSWORD)), 3);
 		Activity notice = next(Activity_Family_NoticeDeclareInfo_pay.class);
 		submit(notice, "研学活动费用", "120.00");
 		Intent pay = nextIntent();

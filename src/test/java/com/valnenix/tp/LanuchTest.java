@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.valnenix.AppTest;
 import com.valnenix.data.BaseDataService;
-import com.valnenix.data.Data;
 import com.valnenix.homeschool.Activity_Family_ModifySecret;
 import com.valnenix.homeschool.Login;
 import com.valnenix.homeschool.R;
@@ -27,11 +26,12 @@ public class LanuchTest extends AppTest {
 	public void storedParentLoginOpensTheParentHomeWithItsCounts() throws Exception {
 		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "loginName", PARENT);
 		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "passWord", PASSWORD);
+		BaseDataService.getNotice("301", 6, 1, "1001"); // the notices are read (see MainFrameActivityTest)
 		launch(Lanuch.class);
 		MainFrameActivity home = next(MainFrameActivity.class);
 		assertEquals(1, home.getIntent().getIntExtra("mark", 0));
 		assertEquals("王小明", text(home, R.id.studentName));
-		assertEquals(Data.getInstance().unReadNum + "", text(home, R.id.unReadNum));
+		waitForRedPoints(home, "- 3 1 1 1");
 	}
 
 	private void store(String phone, String password) {
