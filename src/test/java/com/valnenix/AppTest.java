@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.adapter.DataEU;
 import com.valnenix.config.Define;
 import com.valnenix.data.Data;
@@ -61,6 +63,23 @@ public abstract class AppTest {
 		instance.set(null, fresh.newInstance());
 		DataEU.getInstance().userContactList = new ArrayList();
 		DemoApplication.activity.clear();
+		setChat(new EMClient());
+	}
+
+	private static void setChat(EMClient chat) throws Exception {
+		Field instance = EMClient.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, chat);
+	}
+
+	/** From now on in this test the chat service refuses every sign-in, as when it cannot be reached. */
+	protected static void chatRefuses() throws Exception {
+		setChat(new EMClient() {
+			@Override
+			public void login(String account, String pwd, EMCallBack callback) {
+				callback.onError(EMClient.INVALID_USER_NAME, "refused");
+			}
+		});
 	}
 
 	@After

@@ -41,7 +41,7 @@ public class BaseDataService {
 		
 		
 			JSONObject jsonobj = HttpClientUtils
-					.requestByGet(
+					.requestByPost(
 							Define.BASEURL
 									+ "/eduMgr/member/resetPassWord.do",
 							nameValuePairs);
@@ -60,7 +60,7 @@ public class BaseDataService {
 		
 		
 			JSONObject jsonobj = HttpClientUtils
-					.requestByGet(
+					.requestByPost(
 							Define.BASEURL
 									+ "/eduMgr/member/forgetPassWord.do",
 							nameValuePairs);
@@ -137,7 +137,7 @@ public class BaseDataService {
 		
 		
 			JSONObject jsonobj = HttpClientUtils
-					.requestByGet(
+					.requestByPost(
 							Define.BASEURL
 									+ "/LogisticalMgr/member/findPassWord.do",
 							nameValuePairs);

@@ -129,7 +129,7 @@ public class Activity_Family_ModifySecret extends Activity implements
 			}else if(Data.getInstance().role == 1){
 				resetPwd(Data.getInstance().userId, newPwd2);
 			}
-			if(pwd.equals("000000") && Data.getInstance().flag == 2){
+			if(pwd.equals("000000") && Data.getInstance().role == 2){
 				resetPwd(Data.getInstance().teacherUserId, newPwd2);
 			}else if(Data.getInstance().role == 2){
 				resetPwd(Data.getInstance().teacherUserId, newPwd2);
@@ -189,8 +189,10 @@ public class Activity_Family_ModifySecret extends Activity implements
 								R.anim.base_slide_right_out);
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络连接失败！");
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, "修改失败！");
 					e.printStackTrace();
 				}finally{
 					mProgressDialogEx.closeHandleThread();

@@ -191,6 +191,7 @@ public class Activity_Family_ToggleIdentify extends Activity implements OnClickL
                 			    @Override  
                 			    public void onError(final int code, final String message) {  
                 			        Log.d("TAg", "login: onError: " + code);
+                			        chatLoginFailed();
                 			    }  
                 			});  
 	                    	
@@ -237,6 +238,7 @@ public class Activity_Family_ToggleIdentify extends Activity implements OnClickL
 				    @Override  
 				    public void onError(final int code, final String message) {  
 				        Log.d("TAg", "login: onError: " + code);
+				        chatLoginFailed();
 				    }  
 		    				});  
 	                    }
@@ -263,6 +265,18 @@ public class Activity_Family_ToggleIdentify extends Activity implements OnClickL
 	    });  
 	}
 	
+	
+	/** The chat sign-in for the new identity failed: every screen is closed, so the user signs in again. */
+	private void chatLoginFailed() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, "登录失败！", Toast.LENGTH_SHORT).show();
+				startActivity(new Intent(context, Login.class));
+				finish();
+			}
+		});
+	}
 	
 	@Override public void onBackPressed() {  
         super.onBackPressed();  

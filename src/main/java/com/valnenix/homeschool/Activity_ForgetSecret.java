@@ -24,10 +24,10 @@ import com.valnenix.utils.ui.DialogUtils;
 import com.yung.timebutton.TimeButton;
 
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 
@@ -39,7 +39,7 @@ public class Activity_ForgetSecret extends Activity {
 	private TimeButton timeButton;
 	private EditText valCodeText;
 	private Handler mHandler = new Handler();
-	private Map<String, String> valMap = new HashMap<String, String>();
+	private Map<String, String> valMap = new ConcurrentHashMap<String, String>();
 	private Bundle savedInstanceState;
 
 	@Override
@@ -196,6 +196,8 @@ public class Activity_ForgetSecret extends Activity {
 								valMap.put("ValCode", "");
 							}
 						} catch (JSONException e) {
+							DialogUtils.showPopMsgInHandleThread(context,
+									mHandler, "验证码发送失败！");
 							e.printStackTrace();
 						} catch (NetConnectionException e) {
 							DialogUtils.showPopMsgInHandleThread(context,

@@ -117,6 +117,7 @@ public class Activity_UpdateSecret extends Activity {
                     DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络连接失败！");
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    DialogUtils.showPopMsgInHandleThread(context, mHandler, "修改失败！");
                     e.printStackTrace();
                     
                 } finally {

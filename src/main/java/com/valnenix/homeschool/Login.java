@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.el.utils.TextEl;
@@ -163,11 +164,11 @@ public class Login extends Activity implements View.OnClickListener {
                                     Intent mIntent = new Intent(context,
                                             Activity_Family_ModifySecret.class);
                                     startActivity(mIntent);
+                                    finish();
                                 } 
                             
                             overridePendingTransition(R.anim.base_slide_right_in,
                                     R.anim.base_slide_remain);
-                            finish();
                         }
                         //家长角色登陆失败
                         if (code == 101) {
@@ -272,14 +273,22 @@ public class Login extends Activity implements View.OnClickListener {
 
                                 }
                                 overridePendingTransition(R.anim.base_slide_right_in,R.anim.base_slide_remain);
+                                mProgressDialogEx.closeHandleThread();
                                 finish();
+                        }
+                        if (code < 100 || code > 103) {
+                            DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
+                            mProgressDialogEx.closeHandleThread();
                         }
                      
                 } catch (NetConnectionException e) {
                         DialogUtils.showPopMsgInHandleThread(context, mHandler,
                                 "网络未连接！");
+                    mProgressDialogEx.closeHandleThread();
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
+                    mProgressDialogEx.closeHandleThread();
                     e.printStackTrace();
                 }
             }
@@ -444,12 +453,15 @@ public class Login extends Activity implements View.OnClickListener {
                             @Override
                             public void onError(final int code, final String message) {
                                 Log.d("TAg", "login: onError: " + code);
+                                DialogUtils.showPopMsgInHandleThread(context, mHandler, "登录失败！");
                             }
                         });
                     }
                 } catch (NetConnectionException e) {
+                    DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接！");
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
                     e.printStackTrace();
                 } finally {
                     mProgressDialogEx.closeHandleThread();
@@ -573,14 +585,17 @@ public class Login extends Activity implements View.OnClickListener {
                                    @Override
                                    public void onError(final int code, final String message) {
                                        Log.d("TAg", "login: onError: " + code);
+                                       DialogUtils.showPopMsgInHandleThread(context, mHandler, "登录失败！");
                                    }
                                });
                            }
                        });
                    }
                } catch (NetConnectionException e) {
+                   DialogUtils.showPopMsgInHandleThread(context, mHandler, "网络未连接！");
                    e.printStackTrace();
                } catch (JSONException e) {
+                   DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
                    e.printStackTrace();
                } finally {
                    mProgressDialogEx.closeHandleThread();

@@ -2,16 +2,21 @@ package com.valnenix.homeschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.valnenix.AppTest;
 import com.valnenix.data.BaseDataService;
+import com.valnenix.tp.AppRoleChooseActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The parent's password change from the settings screen. */
@@ -46,6 +51,26 @@ public class Activity_Family_ModifySecretTest extends AppTest {
 		assertEquals("new789x", SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), "passWord", ""));
 		assertEquals(100, loginCode(PARENT, "new789x"));
 		assertEquals(101, loginCode(PARENT, PASSWORD));
+	}
+
+	@Test
+	public void twoRoleAccountOnTheInitialPasswordIsResetOnce() throws Exception {
+		signInAs(R.id.role_classManger); // the teacher side was the last one chosen
+		assertEquals(100, BaseDataService.forgetPassWord(BOTH, "000000").getInt("code"));
+		Login login = launch(Login.class);
+		type(login, R.id.phone, BOTH);
+		type(login, R.id.password, "000000");
+		click(login, R.id.bt_login);
+		screen = next(Activity_Family_ModifySecret.class);
+		submit("000000", "new789x", "new789x", "修改成功！");
+		assertEquals(AppRoleChooseActivity.class.getName(), nextIntent().getComponent().getClassName());
+		for (int i = 0; i < 25; i++) { // a second reset would answer within this time and start the chooser again
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(103, loginCode(BOTH, "new789x"));
 	}
 
 	@Test

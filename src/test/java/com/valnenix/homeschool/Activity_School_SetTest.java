@@ -136,4 +136,16 @@ public class Activity_School_SetTest extends AppTest {
 		waitForRedPoints(parentHome, "- 3 1 1 1"); // 陈小华's counts, no longer the teacher's (7 4 1 1 -)
 		assertTrue(teacherHome.isFinishing() && set.isFinishing());
 	}
+
+	@Test
+	public void refusedChatSignInAfterTheSwitchLeadsToTheLogin() throws Exception {
+		MainFrameActivity teacherHome = signInAs(R.id.role_classManger);
+		click(settings(teacherHome), R.id.set_toggleidentify);
+		Activity_Family_ToggleIdentify toggle = next(Activity_Family_ToggleIdentify.class);
+		chatRefuses();
+		click(toggle, R.id.toggleIdentifyLinear);
+		waitForToast("登录失败！");
+		next(Login.class);
+		assertTrue(toggle.isFinishing() && teacherHome.isFinishing());
+	}
 }

@@ -1,6 +1,7 @@
 package com.valnenix.homeschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,22 +60,37 @@ public class LoginTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	private void waitForTheProgressToClose() throws Exception {
+		waitUntil("the progress dialog to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
 	@Test
 	public void unreachableServerShowsNoNetwork() throws Exception {
 		server.stop();
 		submit(PARENT, PASSWORD);
 		waitForToast("网络未连接！");
+		waitForTheProgressToClose();
+	}
+
+	@Test
+	public void refusedChatSignInKeepsTheLoginScreen() throws Exception {
+		chatRefuses();
+		Login login = submit(PARENT, PASSWORD);
+		waitForToast("登录失败！");
+		waitForTheProgressToClose();
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
 	public void initialPasswordLeadsToThePasswordScreen() throws Exception {
 		submit(INITIAL, "000000");
 		// the login's work ends when its progress dialog closes; the screen left on top is the password screen
-		waitUntil("the login to finish", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		waitForTheProgressToClose();
 		next(Activity_Family_ModifySecret.class);
 	}
 }

@@ -13,6 +13,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +68,32 @@ public class HttpClientUtilsTest extends AppTest {
 		} finally {
 			bad.stop(0);
 		}
+	}
+
+	@Test
+	public void newPasswordsTravelInTheBodyAndNotInTheUrl() throws Exception {
+		final List<String> seen = new ArrayList<String>();
+		HttpServer capture = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		capture.createContext("/", ex -> {
+			seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " "
+					+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] bytes = "{\"code\":100}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		capture.start();
+		try {
+			Define.BASEURL = "http://127.0.0.1:" + capture.getAddress().getPort();
+			BaseDataService.resetPassWord("1001", "secret1");
+			BaseDataService.forgetPassWord(PARENT, "secret2");
+			BaseDataService.findPassWord(PARENT, "secret3");
+		} finally {
+			capture.stop(0);
+		}
+		assertEquals(Arrays.asList("POST /eduMgr/member/resetPassWord.do userId=1001&newPwd=secret1",
+				"POST /eduMgr/member/forgetPassWord.do phone=" + PARENT + "&newPassWord=secret2",
+				"POST /LogisticalMgr/member/findPassWord.do mobile=" + PARENT + "&newPassWord=secret3"), seen);
 	}
 
 	@Test
