@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -239,6 +240,7 @@ public class Activity_Family_ToggleStudent extends Activity implements View.OnCl
 																		    @Override
 																			public void onError(int code, String message) {
 																				Log.d("TAg", "login: onError: "+code);
+																				DialogUtils.showPopMsgInHandleThread(context,mHandler,Text.NetConnectFault);
 																			}
 																	  });
 																	  ExampleUtil.getInstence().setAlias(Data.getInstance().userId);  // 极光推送  userId
@@ -247,10 +249,11 @@ public class Activity_Family_ToggleStudent extends Activity implements View.OnCl
 																	  
 																	  
 																	  mProgressDialogEx.simpleModeShowHandleThread();
-															          Timer timer=new Timer();
+															          final Timer timer=new Timer();
 															         TimerTask task=new TimerTask() {
             												 		 @Override
              												 		public void run() {
+															        	 timer.cancel();
 															        	 mHandler.post(new Runnable() {
 																		@Override
 																		public void run() {
@@ -279,11 +282,13 @@ public class Activity_Family_ToggleStudent extends Activity implements View.OnCl
 																	
 															}
 														} catch (NetConnectionException e) {
-															// Network and JSON errors are only logged; the page
-															// stays open with no message shown.
+															// Network and JSON errors leave the page open with a
+															// message, so the user can try again.
 															e.printStackTrace();
+															DialogUtils.showPopMsgInHandleThread(context,mHandler,Text.NetConnectFault);
 														} catch (JSONException e) {
 															e.printStackTrace();
+															DialogUtils.showPopMsgInHandleThread(context,mHandler,Text.ParseFault);
 														}
 													}
 												}).start();
@@ -367,29 +372,31 @@ public class Activity_Family_ToggleStudent extends Activity implements View.OnCl
 					if (code == 100) {
 						JSONArray jsonArray = jsonData.getJSONArray("results");
 						// The list is cleared only after a code-100 reply, so a failed request
-						// keeps the old contacts.
-						Data.getInstance().userContactList.clear();
-						List list = JsonUtils.parseJsonArray(jsonArray);
-						for (int k = 0; k < list.size(); k++) {
-							Map map = (Map) list.get(k);
-							String avatar = map.get("icon").toString();
-							String username = map.get("name").toString();
-							String phone = map.get("phone").toString();
-							String position = map.get("postion").toString();
-							String userId = map.get("userId").toString();
-							String remark = map.get("remarks").toString();
-							String emobCode = map.get("emobCode").toString();
-							EaseUser user = new EaseUser(username);
-							user.setAvatar(avatar);
-							user.setPhone(phone);
-							user.setNick(username);
-							user.setUserId(userId);
-							user.setPosition(position);
-							user.setRemark(remark);
-							user.setEmobCode(emobCode);
-							user.setType(2);
-							Data.getInstance().userContactList.add(user);
+						// keeps the old contacts. Two loads at once take turns on the list.
+						synchronized (Data.getInstance().userContactList) {
+							Data.getInstance().userContactList.clear();
+							List list = JsonUtils.parseJsonArray(jsonArray);
+							for (int k = 0; k < list.size(); k++) {
+								Map map = (Map) list.get(k);
+								String avatar = map.get("icon").toString();
+								String username = map.get("name").toString();
+								String phone = map.get("phone").toString();
+								String position = map.get("postion").toString();
+								String userId = map.get("userId").toString();
+								String remark = map.get("remarks").toString();
+								String emobCode = map.get("emobCode").toString();
+								EaseUser user = new EaseUser(username);
+								user.setAvatar(avatar);
+								user.setPhone(phone);
+								user.setNick(username);
+								user.setUserId(userId);
+								user.setPosition(position);
+								user.setRemark(remark);
+								user.setEmobCode(emobCode);
+								user.setType(2);
+								Data.getInstance().userContactList.add(user);
 
+							}
 						}
 
 						// DataEU gets the same list instance, so later changes to either are seen

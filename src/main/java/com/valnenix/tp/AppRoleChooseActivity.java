@@ -9,12 +9,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.homeschool.R;
 import com.valnenix.utils.JsonUtils;
 import com.valnenix.utils.SystemUtil;
+import com.valnenix.utils.ui.DialogUtils;
 import com.example.jpushdemo.ExampleUtil;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -83,6 +85,7 @@ public class AppRoleChooseActivity extends Activity {
 					@Override
 					public void onError(final int code, final String message) {
 						Log.d("TAg", "login: onError: "+code);
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
 					}
 				});
 				overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
@@ -128,6 +131,7 @@ public class AppRoleChooseActivity extends Activity {
 					@Override
 					public void onError(final int code, final String message) {
 						Log.d("TAg", "login: onError: "+code);
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
 					}
 				});
 
@@ -144,6 +148,7 @@ public class AppRoleChooseActivity extends Activity {
 	    			if(jsonData.getInt("code") == 100){
 	    				JSONArray jsonArray =jsonData.getJSONArray("results");
 	    				List list = JsonUtils.parseJsonArray(jsonArray);
+	    				Data.getInstance().userContactList.clear();
 	    				 for (int k = 0; k < list.size(); k++) {
 						Map map = (Map)list.get(k);
 						String avatar = map.get("icon").toString();
@@ -184,6 +189,7 @@ public class AppRoleChooseActivity extends Activity {
 	    			if(jsonData.getInt("code") == 100){
 	    				JSONArray jsonArray =jsonData.getJSONArray("results");
 	    				List list = JsonUtils.parseJsonArray(jsonArray);
+	    				Data.getInstance().teacherContactList.clear();
 	    				 for (int k = 0; k < list.size(); k++) {
 						Map map = (Map)list.get(k);
 						int type = new Integer(map.get("type").toString());

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -59,9 +60,10 @@ public class Lanuch extends Activity {
 		final String passWord = SharedPreferencesUtils.getString(context,
 				"passWord", "");
 		// run() executes on the Timer's own worker thread, not the main thread.
-		Timer mTimer = new Timer();// Timer任务，两秒后执行TimerTask中的方法
+		final Timer mTimer = new Timer();// Timer任务，两秒后执行TimerTask中的方法
 		mTimer.schedule(new TimerTask() {
 			public void run() {
+				mTimer.cancel();
 				// Both stored values must be non-empty to try automatic login. Type 1 is passed to
 				// the login service.
 				if (!TextUtils.isEmpty(loginName)
@@ -227,8 +229,7 @@ public class Lanuch extends Activity {
 					}
 
 				} catch (NetConnectionException e) {
-					// A network failure sends the user back to the login screen. A JSONException
-					// below is only printed.
+					// A network failure or a bad reply sends the user back to the login screen.
 					e.printStackTrace();
 					DialogUtils.showPopMsgInHandleThread(context, mHandler,
 							"网络未连接！");
@@ -240,9 +241,22 @@ public class Lanuch extends Activity {
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					backToLogin(Text.ParseFault);
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * Shows the message and opens the login screen, where the user can sign in by hand.
+	 */
+	private void backToLogin(String msg) {
+		DialogUtils.showPopMsgInHandleThread(context, mHandler, msg);
+		Intent mIntent = new Intent(context, Login.class);
+		startActivity(mIntent);
+		overridePendingTransition(R.anim.base_slide_right_in,
+				R.anim.base_slide_remain);
+		finish();
 	}
 
 	/**
@@ -447,7 +461,7 @@ public class Lanuch extends Activity {
 												String message) {
 											Log.d("TAg",
 													"login: onError: " + code);
-
+											backToLogin("网络未连接！");
 										}
 									});
 						}
@@ -459,8 +473,10 @@ public class Lanuch extends Activity {
 
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					backToLogin("网络未连接！");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					backToLogin(Text.ParseFault);
 				}
 
 			}
@@ -605,7 +621,7 @@ public class Lanuch extends Activity {
 												String message) {
 											Log.d("TAg",
 													"login: onError: " + code);
-
+											backToLogin("网络未连接！");
 										}
 									});
 						}
@@ -616,8 +632,10 @@ public class Lanuch extends Activity {
 
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					backToLogin("网络未连接！");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					backToLogin(Text.ParseFault);
 				}
 
 			}

@@ -3,7 +3,11 @@ package com.valnenix.tp;
 import static org.junit.Assert.assertEquals;
 
 import com.valnenix.AppTest;
+import com.valnenix.data.Data;
+import com.valnenix.homeschool.Login;
 import com.valnenix.homeschool.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -22,5 +26,20 @@ public class AppRoleChooseActivityTest extends AppTest {
 		MainFrameActivity home = signInAs(R.id.role_classManger);
 		assertEquals(2, home.getIntent().getIntExtra("mark", 0));
 		assertEquals("陈静", text(home, R.id.studentName));
+	}
+
+	@Test
+	public void signingInAgainLoadsTheContactsOnce() throws Exception {
+		signIn(PARENT, PASSWORD); // 王小明 of 大一班: 李老师 and the two school-wide staff
+		Login login = launch(Login.class);
+		type(login, R.id.phone, BOTH);
+		type(login, R.id.password, PASSWORD);
+		click(login, R.id.bt_login);
+		final AppRoleChooseActivity chooser = next(AppRoleChooseActivity.class);
+		final Field loaded = AppRoleChooseActivity.class.getDeclaredField("studentContactsLoaded");
+		loaded.setAccessible(true);
+		waitUntil("陈小华's contacts", () -> loaded.getBoolean(chooser));
+		// 陈小华 is in 大一班 too: the same three, not twice
+		assertEquals(3, Data.getInstance().userContactList.size());
 	}
 }

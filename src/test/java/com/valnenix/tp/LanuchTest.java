@@ -11,6 +11,9 @@ import com.valnenix.homeschool.Login;
 import com.valnenix.homeschool.R;
 import com.valnenix.utils.SharedPreferencesUtils;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +72,24 @@ public class LanuchTest extends AppTest {
 		store(PARENT, "wrong123");
 		launch(Lanuch.class);
 		waitForToast("手机号或密码错误");
+		next(Login.class);
+	}
+
+	@Test
+	public void teacherWhoseChatSignInFailsIsSentToLogin() throws Exception {
+		// the server has no chat code for the teacher, so the chat sign-in after her contacts fails
+		Field teachers = server.getClass().getDeclaredField("teachers");
+		teachers.setAccessible(true);
+		for (Object t : (List<?>) teachers.get(server)) {
+			Field id = t.getClass().getDeclaredField("userId"), emob = t.getClass().getDeclaredField("emob");
+			id.setAccessible(true);
+			emob.setAccessible(true);
+			if ("2001".equals(id.get(t)))
+				emob.set(t, "");
+		}
+		store(TEACHER, PASSWORD);
+		launch(Lanuch.class);
+		waitForToast("网络未连接！");
 		next(Login.class);
 	}
 }
