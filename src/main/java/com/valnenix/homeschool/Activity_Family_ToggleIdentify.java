@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.Data;
 import com.valnenix.slideclosenew.SildingFinishLayout;
 import com.valnenix.slideclosenew.SildingFinishLayout.OnSildingFinishListener;
@@ -271,7 +272,7 @@ public class Activity_Family_ToggleIdentify extends Activity implements OnClickL
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(context, "登录失败！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, Text.ChatLoginFault, Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(context, Login.class));
 				finish();
 			}

@@ -240,7 +240,7 @@ public class Activity_Family_ToggleStudent extends Activity implements View.OnCl
 																		    @Override
 																			public void onError(int code, String message) {
 																				Log.d("TAg", "login: onError: "+code);
-																				DialogUtils.showPopMsgInHandleThread(context,mHandler,Text.NetConnectFault);
+																				DialogUtils.showPopMsgInHandleThread(context,mHandler,Text.ChatLoginFault);
 																			}
 																	  });
 																	  ExampleUtil.getInstence().setAlias(Data.getInstance().userId);  // 极光推送  userId

@@ -453,7 +453,7 @@ public class Login extends Activity implements View.OnClickListener {
                             @Override
                             public void onError(final int code, final String message) {
                                 Log.d("TAg", "login: onError: " + code);
-                                DialogUtils.showPopMsgInHandleThread(context, mHandler, "登录失败！");
+                                DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ChatLoginFault);
                             }
                         });
                     }
@@ -585,7 +585,7 @@ public class Login extends Activity implements View.OnClickListener {
                                    @Override
                                    public void onError(final int code, final String message) {
                                        Log.d("TAg", "login: onError: " + code);
-                                       DialogUtils.showPopMsgInHandleThread(context, mHandler, "登录失败！");
+                                       DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ChatLoginFault);
                                    }
                                });
                            }

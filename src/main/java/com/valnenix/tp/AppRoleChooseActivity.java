@@ -85,7 +85,7 @@ public class AppRoleChooseActivity extends Activity {
 					@Override
 					public void onError(final int code, final String message) {
 						Log.d("TAg", "login: onError: "+code);
-						DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ChatLoginFault);
 					}
 				});
 				overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
@@ -131,7 +131,7 @@ public class AppRoleChooseActivity extends Activity {
 					@Override
 					public void onError(final int code, final String message) {
 						Log.d("TAg", "login: onError: "+code);
-						DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ChatLoginFault);
 					}
 				});
 

@@ -461,7 +461,7 @@ public class Lanuch extends Activity {
 												String message) {
 											Log.d("TAg",
 													"login: onError: " + code);
-											backToLogin("网络未连接！");
+											backToLogin(Text.ChatLoginFault);
 										}
 									});
 						}
@@ -621,7 +621,7 @@ public class Lanuch extends Activity {
 												String message) {
 											Log.d("TAg",
 													"login: onError: " + code);
-											backToLogin("网络未连接！");
+											backToLogin(Text.ChatLoginFault);
 										}
 									});
 						}

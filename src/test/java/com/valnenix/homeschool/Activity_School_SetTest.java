@@ -16,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valnenix.AppTest;
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
@@ -144,7 +145,7 @@ public class Activity_School_SetTest extends AppTest {
 		Activity_Family_ToggleIdentify toggle = next(Activity_Family_ToggleIdentify.class);
 		chatRefuses();
 		click(toggle, R.id.toggleIdentifyLinear);
-		waitForToast("登录失败！");
+		waitForToast(Text.ChatLoginFault);
 		next(Login.class);
 		assertTrue(toggle.isFinishing() && teacherHome.isFinishing());
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.valnenix.AppTest;
+import com.valnenix.config.Text;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
@@ -80,7 +81,7 @@ public class LoginTest extends AppTest {
 	public void refusedChatSignInKeepsTheLoginScreen() throws Exception {
 		chatRefuses();
 		Login login = submit(PARENT, PASSWORD);
-		waitForToast("登录失败！");
+		waitForToast(Text.ChatLoginFault);
 		waitForTheProgressToClose();
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

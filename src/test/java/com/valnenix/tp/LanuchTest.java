@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.valnenix.AppTest;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.homeschool.Activity_Family_ModifySecret;
 import com.valnenix.homeschool.Login;
 import com.valnenix.homeschool.R;
 import com.valnenix.utils.SharedPreferencesUtils;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,19 +75,10 @@ public class LanuchTest extends AppTest {
 
 	@Test
 	public void teacherWhoseChatSignInFailsIsSentToLogin() throws Exception {
-		// the server has no chat code for the teacher, so the chat sign-in after her contacts fails
-		Field teachers = server.getClass().getDeclaredField("teachers");
-		teachers.setAccessible(true);
-		for (Object t : (List<?>) teachers.get(server)) {
-			Field id = t.getClass().getDeclaredField("userId"), emob = t.getClass().getDeclaredField("emob");
-			id.setAccessible(true);
-			emob.setAccessible(true);
-			if ("2001".equals(id.get(t)))
-				emob.set(t, "");
-		}
+		chatRefuses();
 		store(TEACHER, PASSWORD);
 		launch(Lanuch.class);
-		waitForToast("网络未连接！");
+		waitForToast(Text.ChatLoginFault);
 		next(Login.class);
 	}
 }
