@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -128,6 +129,11 @@ public class ContactListInfo extends Activity implements OnClickListener,OnFocus
 		// The user is looked up by the userId extra; emobCode is only passed on to ChatActivity.
 		userId = getIntent().getStringExtra("userId");
 		easeUser = EaseUserUtils.getUserInfo(userId);
+		// Null when the cached contact list has no such user; then there is no contact to show.
+		if (easeUser == null) {
+			finish();
+			return;
+		}
 		
 		emobCode = getIntent().getExtras().getString("emobCode");
 		EaseUserUtils.setUserNick(easeUser.getUsername(), header_nickName, null);
@@ -186,9 +192,7 @@ public class ContactListInfo extends Activity implements OnClickListener,OnFocus
 				contact_SaveOrEdit.setText("编辑");
 				flag= true;
 				String content = contactRemark.getText().toString();
-				// The local remark changes before the request and stays changed whatever the
-				// server answers.
-				easeUser.setRemark(content);
+				// The local remark changes only once the server has kept it (see addRemark).
 				addRemark(Data.getInstance().flag==2?Data.getInstance().teacherUserId:Data.getInstance().userId,easeUser.getUserId(),content);
 			}
 			break;
@@ -223,15 +227,21 @@ public class ContactListInfo extends Activity implements OnClickListener,OnFocus
 					mProgressDialogEx.simpleModeShowHandleThread();
 					JSONObject remarkObject = BaseDataService.addRemark(
 							userId, markUserId, content);
-					// Only code 100 shows the success message; other codes pass silently.
+					// Only code 100 keeps the remark; any other answer or a failure shows why and
+					// puts the kept remark back into the field.
 					if (remarkObject.getInt("code") == 100) {
+						easeUser.setRemark(content);
 						DialogUtils.showPopMsgInHandleThread(context,
 								mHandler, "提交成功!");
+					} else {
+						restoreRemark("提交失败!");
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					restoreRemark(Text.NetConnectFault);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					restoreRemark(Text.ParseFault);
 				} finally {
 					// Closes the progress dialog on every path, including unchecked exceptions.
 					mProgressDialogEx.closeHandleThread();
@@ -240,6 +250,21 @@ public class ContactListInfo extends Activity implements OnClickListener,OnFocus
 
 		}).start();
 
+	}
+
+	/**
+	 * 备注未保存: 提示原因, 恢复原备注
+	 * 
+	 * @param msg
+	 *            提示内容
+	 */
+	private void restoreRemark(String msg) {
+		DialogUtils.showPopMsgInHandleThread(context, mHandler, msg);
+		mHandler.post(new Runnable() {
+			public void run() {
+				contactRemark.setText(easeUser.getRemark());
+			}
+		});
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -118,8 +119,12 @@ public class ContactListInfo_School extends Activity implements
 		userId = getIntent().getStringExtra("userId");
 		emobCode = getIntent().getStringExtra("emobCode");
 		// Looked up by emobCode in the teacher contact list; getUserInfo gives null when nothing
-		// matches.
+		// matches, and then there is no contact to show.
 		easeUser = getUserInfo(emobCode);
+		if (easeUser == null) {
+			finish();
+			return;
+		}
 		// 头像
 		if (!TextUtils.isEmpty(easeUser.getAvatar())) {
 			ImageUtils.setRoundByUrl(context, 40,
@@ -205,9 +210,7 @@ public class ContactListInfo_School extends Activity implements
 				contact_SaveOrEdit_school.setText("编辑");
 				flag = true;
 				String content = contactRemark_school.getText().toString();
-				// The cached contact's remark changes before the request and stays changed
-				// whatever the server answers.
-				easeUser.setRemark(content);
+				// The local remark changes only once the server has kept it (see addRemark).
 				// Here the user's own id is Data's teacherUserId.
 				addRemark(Data.getInstance().teacherUserId, easeUser.getUserId(), content);
 			}
@@ -243,15 +246,21 @@ public class ContactListInfo_School extends Activity implements
 					mProgressDialogEx.simpleModeShowHandleThread();
 					JSONObject remarkObject = BaseDataService.addRemark(
 							userId, markUserId, content);
-					// Only code 100 shows the success message; other codes pass silently.
+					// Only code 100 keeps the remark; any other answer or a failure shows why and
+					// puts the kept remark back into the field.
 					if (remarkObject.getInt("code") == 100) {
+						easeUser.setRemark(content);
 						DialogUtils.showPopMsgInHandleThread(context,
 								mHandler, "提交成功!");
+					} else {
+						restoreRemark("提交失败!");
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					restoreRemark(Text.NetConnectFault);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					restoreRemark(Text.ParseFault);
 				} finally {
 					// Closes the progress dialog on every path, including unchecked exceptions.
 					mProgressDialogEx.closeHandleThread();
@@ -260,6 +269,21 @@ public class ContactListInfo_School extends Activity implements
 
 		}).start();
 
+	}
+
+	/**
+	 * 备注未保存: 提示原因, 恢复原备注
+	 * 
+	 * @param msg
+	 *            提示内容
+	 */
+	private void restoreRemark(String msg) {
+		DialogUtils.showPopMsgInHandleThread(context, mHandler, msg);
+		mHandler.post(new Runnable() {
+			public void run() {
+				contactRemark_school.setText(easeUser.getRemark());
+			}
+		});
 	}
 
 	/**

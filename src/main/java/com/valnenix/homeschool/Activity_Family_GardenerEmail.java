@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -106,9 +107,11 @@ public class Activity_Family_GardenerEmail extends Activity implements View.OnCl
 						overridePendingTransition(0, R.anim.base_slide_right_out);
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 					return;
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
 					e.printStackTrace();
 					return;
 				}finally{

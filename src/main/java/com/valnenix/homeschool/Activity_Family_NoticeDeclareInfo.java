@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -120,8 +121,10 @@ public class Activity_Family_NoticeDeclareInfo extends Activity implements
 								R.anim.base_slide_remain);
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 			}

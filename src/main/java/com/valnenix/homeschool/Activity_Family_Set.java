@@ -402,5 +402,12 @@ public class Activity_Family_Set extends Activity implements OnClickListener
         overridePendingTransition(0,R.anim.base_slide_right_out);  
     }  
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		DemoApplication.activity.remove(mActivity_Family_Set);
+	}
+	
 	
 }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.el.utils.DateUtil;
@@ -330,6 +331,10 @@ public class Activity_Family_WeekDiet extends Activity implements View.OnClickLi
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								// A reply for a date no longer shown is dropped.
+								if (!date.equals(dateText.getText().toString())) {
+									return;
+								}
 								try {
 									JSONArray jsonArray = jsonData.getJSONArray("results");
 									List list = JsonUtils.parseJsonArray(jsonArray);
@@ -349,10 +354,11 @@ public class Activity_Family_WeekDiet extends Activity implements View.OnClickLi
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
-					// Failures are only printed, and the meals stay cleared from before the
-					// request.
+					// The meals stay cleared from before the request.
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				} finally {
 					mProgressDialogEx.closeHandleThread();

@@ -3,6 +3,7 @@ package com.valnenix.homeschool;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -18,6 +20,7 @@ import com.valnenix.slideclosenew.SildingFinishLayout;
 import com.valnenix.slideclosenew.SildingFinishLayout.OnSildingFinishListener;
 import com.valnenix.utils.ImageUtils;
 import com.valnenix.utils.SystemUtil;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.RoundAngleImageView;
 
 import org.json.JSONException;
@@ -35,6 +38,7 @@ public class Activity_School_ApplicationForLeaveInfo extends Activity
 	private Button permit;
 
 	private Context context;
+	private Handler mHandler = new Handler();
 	private int tag = 0;
 	private String studentname;
 	private String relationShip;
@@ -157,8 +161,10 @@ public class Activity_School_ApplicationForLeaveInfo extends Activity
 								R.anim.base_slide_right_out);
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 			}

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -277,8 +278,9 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 				Environment.MEDIA_MOUNTED);
 	}
 	/**
-	 * Gallery or camera results are sent on to crop(). The crop result is saved, shown and
-	 * uploaded. A result code of 0 is RESULT_CANCELED and is ignored.
+	 * Gallery or camera results are sent on to crop(). The crop result is saved and uploaded,
+	 * and shown once the server has it. A result code of 0 is RESULT_CANCELED and is ignored, as
+	 * is a crop result without a bitmap.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -299,7 +301,7 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 			}
 
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			if (resultCode != 0) {
+			if (resultCode != 0 && data != null && data.getParcelableExtra("data") != null) {
 				if (listBm!=null) {
 					// The list carries exactly one picture per upload, so an earlier pick is
 					// dropped first.
@@ -312,7 +314,6 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 				// The scaled bitmap is written as JPEG at quality 100 to Define.getPathBase() plus
 				// temp_photo.jpg.
 				ImageUtils.saveJPEGImage(fileUlr, bm, bm.getWidth(), bm.getHeight(), 100);
-				portrit.setImageBitmap(bm);
 				// Each upload entry is a map with the keys "path" and "bitmap".
 				Map map=new HashMap();
 				map.put("path", fileUlr);
@@ -326,8 +327,8 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 
 	/**
 	 * Uploads on a worker thread. On code 100, the returned icon is stored in Data, so
-	 * showTeacherInfo builds its URL from it next time. Network and JSON errors are only logged,
-	 * and the local bitmap stays on screen.
+	 * showTeacherInfo builds its URL from it next time, and the new bitmap is shown. Otherwise a
+	 * message says why and the old portrait stays on screen.
 	 */
 	private void modifyPortrait(final String userId,final List imgs) {
 		new Thread(new Runnable() {
@@ -337,11 +338,20 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 					if (jsonData.getInt("code") == 100) {
 						Data.getInstance().teachericon = jsonData.getString("icon");
 						// mHandler was created on the main thread when the activity was built.
+						mHandler.post(new Runnable() {
+							public void run() {
+								portrit.setImageBitmap(bm);
+							}
+						});
 						DialogUtils.showPopMsgInHandleThread(context, mHandler, "修改成功！");
+					} else {
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, "修改失败！");
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 			}

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -23,6 +24,7 @@ import com.valnenix.slideclosenew.SildingFinishLayout;
 import com.valnenix.slideclosenew.SildingFinishLayout.OnSildingFinishListener;
 import com.valnenix.utils.JsonUtils;
 import com.valnenix.utils.SystemUtil;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.dsw.datepicker.MonthDateView;
 
@@ -171,6 +173,8 @@ public class Activity_School_StudentStatisticsInfo extends Activity implements O
 			dialog.show();
 			}
 		});
+			// This first tap opens the picker too; later taps show the same picker again.
+			date_pop.performClick();
 
 		left.setOnClickListener(new OnClickListener() {
 			
@@ -214,6 +218,10 @@ public class Activity_School_StudentStatisticsInfo extends Activity implements O
 					if (jsonData.getInt("code") == 100) {
 						mHandler.post(new Runnable() {
 							public void run() {
+								// A reply for a date no longer shown is dropped.
+								if (!day.equals(dateText.getText().toString())) {
+									return;
+								}
 								try {
 									
 									JSONArray jsonArray = jsonData.getJSONArray("results");
@@ -259,10 +267,14 @@ public class Activity_School_StudentStatisticsInfo extends Activity implements O
 								}
 							}
 						});
+					} else {
+						DialogUtils.showPopMsgInHandleThread(context, mHandler, "暂无数据!");
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(context, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				} finally {
 					mProgressDialogEx.closeHandleThread();

@@ -1,6 +1,7 @@
 package com.valnenix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.valnenix.AppTest;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.homeschool.R;
 import com.valnenix.tp.MainFrameActivity;
@@ -88,6 +90,28 @@ public class ContactListInfoTest extends AppTest {
 		assertEquals("周老师", text(info, R.id.contactName));
 		saveRemark(info, R.id.contact_SaveOrEdit, R.id.contactRemark, "中二班周老师");
 		assertEquals("中二班周老师", remark(BaseDataService.getContactsTeacher("2001"), "2002"));
+	}
+
+	@Test
+	public void aRemarkTheServerDidNotGetIsNotKept() throws Exception {
+		ListView list = contacts(signIn(PARENT, PASSWORD));
+		ContactListInfo info = open(list, 0, ContactListInfo.class);
+		String kept = text(info, R.id.contactRemark);
+		click(info, R.id.contact_SaveOrEdit);
+		type(info, R.id.contactRemark, "小明的班主任");
+		server.stop();
+		click(info, R.id.contact_SaveOrEdit);
+		waitForToast(Text.NetConnectFault);
+		waitForText(info, R.id.contactRemark, kept);
+		assertEquals("李老师", row(list, 0, android.R.id.text1));
+	}
+
+	@Test
+	public void aContactMissingFromTheCachedListClosesThePage() throws Exception {
+		// as after a restart of the app: no contact list is cached yet
+		assertTrue(launch(ContactListInfo_School.class, new Intent().putExtra("emobCode", "hs_p1005_s301")).isFinishing());
+		assertTrue(launch(ContactListInfo.class, new Intent().putExtra("userId", "2001").putExtra("emobCode", "hs_t2001"))
+				.isFinishing());
 	}
 
 	private ListView contacts(MainFrameActivity home) {

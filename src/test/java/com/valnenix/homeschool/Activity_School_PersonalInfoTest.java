@@ -94,6 +94,17 @@ public class Activity_School_PersonalInfoTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void aCropAnsweredWithoutAPictureLeavesThePortrait() throws Exception {
+		openAsTeacher(Environment.MEDIA_MOUNTED);
+		String seeded = Data.getInstance().teachericon;
+		Intent pick = choose(R.id.galley_pic);
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(info).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent());
+		assertEquals(seeded, Data.getInstance().teachericon);
+	}
+
 	/** The phone's media store: Android has it scan the camera's file:// output and gives the camera a content uri for it. */
 	public static class MediaStoreProvider extends ContentProvider {
 		static String scanned;

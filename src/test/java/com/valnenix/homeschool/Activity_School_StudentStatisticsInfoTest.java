@@ -34,7 +34,7 @@ public class Activity_School_StudentStatisticsInfoTest extends AppTest {
 	public void pickingAMonthOrTheArrowsReloadTheList() throws Exception {
 		Activity_School_StudentStatisticsInfo screen = open();
 		showsDays(screen, LocalDate.now().toString());
-		click(screen, R.id.date_pop); // the first tap only readies the picker and the arrows
+		click(screen, R.id.date_pop); // the second tap shows the same picker again
 		click(screen, R.id.date_pop);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker.isShowing());
@@ -42,6 +42,17 @@ public class Activity_School_StudentStatisticsInfoTest extends AppTest {
 		picker.findViewById(R.id.bt_time_confirm).performClick();
 		showsDays(screen, YearMonth.now().minusMonths(1).toString());
 		click(screen, R.id.right);
+		showsDays(screen, YearMonth.now().toString());
+	}
+
+	@Test
+	public void theFirstTapOnTheDateOpensThePicker() throws Exception {
+		Activity_School_StudentStatisticsInfo screen = open();
+		showsDays(screen, LocalDate.now().toString());
+		click(screen, R.id.date_pop);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing() && picker.findViewById(R.id.monthDateView) != null);
+		picker.findViewById(R.id.bt_time_confirm).performClick();
 		showsDays(screen, YearMonth.now().toString());
 	}
 
