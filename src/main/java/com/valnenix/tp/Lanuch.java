@@ -117,14 +117,7 @@ public class Lanuch extends Activity {
 					}
 					if (code == 101)// 101代表用户或密码错误，返回登录页面
 					{
-
-						DialogUtils.showPopMsgInHandleThread(context, mHandler,
-								"手机号或密码错误");
-						Intent mIntent = new Intent(context, Login.class);
-						startActivity(mIntent);
-						overridePendingTransition(R.anim.base_slide_right_in,
-								R.anim.base_slide_remain);
-						finish();
+						backToLogin("手机号或密码错误");
 					}
 					if (code == 102)// 等于102代表老师登录
 					{
@@ -231,14 +224,7 @@ public class Lanuch extends Activity {
 				} catch (NetConnectionException e) {
 					// A network failure or a bad reply sends the user back to the login screen.
 					e.printStackTrace();
-					DialogUtils.showPopMsgInHandleThread(context, mHandler,
-							"网络未连接！");
-
-					Intent mIntent = new Intent(context, Login.class);
-					startActivity(mIntent);
-					overridePendingTransition(R.anim.base_slide_right_in,
-							R.anim.base_slide_remain);
-					finish();
+					backToLogin("网络未连接！");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					backToLogin(Text.ParseFault);
