@@ -81,7 +81,7 @@ public class Activity_Family_CheckOnWork extends Activity implements OnClickList
 		setContentView(R.layout.activity_checkonwork);
 		SystemUtil.initState(this,R.id.ll_bar);
 		context = this;
-		diag = new AlertDialog.Builder(context, 5).create();
+		diag = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 		mProgressDialogEx = new ProgressDialogEx(context, mHandler);
 		initView();
 		initClick();
@@ -199,7 +199,7 @@ public class Activity_Family_CheckOnWork extends Activity implements OnClickList
 
 			TextView bt_time_cacle = (TextView) view.findViewById(R.id.bt_time_cacle);
 			TextView bt_time_confirm = (TextView) view.findViewById(R.id.bt_time_confirm);
-			final AlertDialog dialog = new AlertDialog.Builder(context, 5).create();
+			final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 
 			checkonwork_DateLinear.setOnClickListener(new OnClickListener() {
 				@Override

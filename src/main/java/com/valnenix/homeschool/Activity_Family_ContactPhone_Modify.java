@@ -107,7 +107,7 @@ public class Activity_Family_ContactPhone_Modify  extends Activity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 在这里得到返回的结果，处理操作
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

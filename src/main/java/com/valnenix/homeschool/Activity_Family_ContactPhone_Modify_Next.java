@@ -165,13 +165,13 @@ public class Activity_Family_ContactPhone_Modify_Next  extends Activity implemen
 						else if(Data.getInstance().role==2){
 							   Data.getInstance().teacherMobile=phone;
 						}
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 	            		Activity_Family_ContactPhone_Modify_Next.this.overridePendingTransition(0, R.anim.base_slide_right_out);
 					}
 					else{
 						DialogUtils.showPopMsgInHandleThread(context, mHandler, "修改失败！");
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 	            		Activity_Family_ContactPhone_Modify_Next.this.overridePendingTransition(0, R.anim.base_slide_right_out);
 					}

@@ -118,7 +118,7 @@ public class Activity_Family_FamilyInvite_Add extends Activity implements View.O
 			getIdetifyCode();
 			break;
 		case R.id.relation_Linear:
-			new AlertDialog.Builder(context, 5).setTitle("请选择亲属关系")
+			new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请选择亲属关系")
 				.setItems(relations, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

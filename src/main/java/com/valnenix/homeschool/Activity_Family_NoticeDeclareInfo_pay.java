@@ -172,7 +172,7 @@ public class Activity_Family_NoticeDeclareInfo_pay extends Activity implements
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(context, "数据异常", 1).show();
+								Toast.makeText(context, "数据异常", Toast.LENGTH_LONG).show();
 							}
 						});
 					}

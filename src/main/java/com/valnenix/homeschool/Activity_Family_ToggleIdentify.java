@@ -1,6 +1,7 @@
 package com.valnenix.homeschool;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -138,7 +139,7 @@ public class Activity_Family_ToggleIdentify extends Activity implements OnClickL
 	private void logout() {    
 	
 		
-	    final ProgressDialog pd = new ProgressDialog(context, 5);  
+	    final ProgressDialog pd = new ProgressDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);  
 	    String st = getResources().getString(R.string.Are_logged_out);  
 	    pd.setMessage(st);
 	    pd.setCanceledOnTouchOutside(false);  

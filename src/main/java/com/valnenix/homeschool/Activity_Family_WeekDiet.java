@@ -199,27 +199,27 @@ public class Activity_Family_WeekDiet extends Activity implements View.OnClickLi
 			// This highlights the day and fills it from the data already loaded. judgeWeek then
 			// changes the date, which triggers a fresh fetch that highlights the day again.
 			showWeekDietInfo(R.id.monday);
-			week_Flag = 2;
+			week_Flag = Calendar.MONDAY;
 			judgeWeek(pTime, week_Flag);
 			break;
 		case R.id.tuesday:
 			showWeekDietInfo(R.id.tuesday);
-			week_Flag = 3;
+			week_Flag = Calendar.TUESDAY;
 			judgeWeek(pTime, week_Flag);
 			break;
 		case R.id.wednesday:
 			showWeekDietInfo(R.id.wednesday);
-			week_Flag = 4;
+			week_Flag = Calendar.WEDNESDAY;
 			judgeWeek(pTime, week_Flag);
 			break;
 		case R.id.thursday:
 			showWeekDietInfo(R.id.thursday);
-			week_Flag = 5;
+			week_Flag = Calendar.THURSDAY;
 			judgeWeek(pTime, week_Flag);
 			break;
 		case R.id.friday:
 			showWeekDietInfo(R.id.friday);
-			week_Flag = 6;
+			week_Flag = Calendar.FRIDAY;
 			judgeWeek(pTime, week_Flag);
 			break;
 		default:
@@ -398,7 +398,7 @@ public class Activity_Family_WeekDiet extends Activity implements View.OnClickLi
 		monthDateView.setTextView(tv_date, tv_week);
 		bt_time_cacle = (TextView) popView.findViewById(R.id.bt_time_cacle);
 		bt_time_confirm = (TextView) popView.findViewById(R.id.bt_time_confirm);
-		final AlertDialog dialog = new AlertDialog.Builder(context, 5).create();
+		final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 		bt_time_cacle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -73,7 +73,7 @@ public class Activity_School_ExcitingActivities extends Activity implements
 	private void showExcitingData() {
 		excitingActivityLinear.removeAllViews();
 		view = new Activity_ExcitingActivities_PullList(context, 0, 2);
-		excitingActivityLinear.addView(view, LayoutParams.MATCH_PARENT, -1);
+		excitingActivityLinear.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class Activity_School_NoticeDeclare extends Activity implements
 		view = new Activity_NoticeDeclare_PullList(context, 0,
 				Data.getInstance().studentId, 2);
 		notifyDeclareLinear.addView(view, new LayoutParams(
-				LayoutParams.MATCH_PARENT, -2));
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 	@Override
 	public void onBackPressed() {

@@ -279,8 +279,8 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 	}
 	/**
 	 * Gallery or camera results are sent on to crop(). The crop result is saved and uploaded,
-	 * and shown once the server has it. A result code of 0 is RESULT_CANCELED and is ignored, as
-	 * is a crop result without a bitmap.
+	 * and shown once the server has it. A RESULT_CANCELED result is ignored, as is a crop result
+	 * without a bitmap.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -293,7 +293,7 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
 			// 结果码不等于取消时候
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				if (hasSdcard()) {
 					tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 					crop(Uri.fromFile(tempFile));
@@ -301,7 +301,7 @@ public class Activity_School_PersonalInfo extends Activity implements OnClickLis
 			}
 
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			if (resultCode != 0 && data != null && data.getParcelableExtra("data") != null) {
+			if (resultCode != RESULT_CANCELED && data != null && data.getParcelableExtra("data") != null) {
 				if (listBm!=null) {
 					// The list carries exactly one picture per upload, so an earlier pick is
 					// dropped first.

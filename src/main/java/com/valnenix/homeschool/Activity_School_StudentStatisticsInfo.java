@@ -143,7 +143,7 @@ public class Activity_School_StudentStatisticsInfo extends Activity implements O
 		
 			final TextView bt_time_cacle = (TextView)view.findViewById(R.id.bt_time_cacle);
 			final TextView bt_time_confirm = (TextView)view.findViewById(R.id.bt_time_confirm);
-			final AlertDialog dialog = new AlertDialog.Builder(context,5).create();
+			final AlertDialog dialog = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 			date_pop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
@@ -53,7 +54,7 @@ public class Lanuch extends Activity {
 		setContentView(R.layout.activity_lanuch);
 		context = this;
 		// 透明状态栏
-		getWindow().addFlags(67108864);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// 判断是否自动登录
 		final String loginName = SharedPreferencesUtils.getString(context,
 				"loginName", "");

@@ -15,7 +15,7 @@ public class SystemUtil {
 	/** Translucent status bar; the view with the given id becomes a spacer of the bar's height. */
 	public static void initState(Context context, int viewId) {
 		Activity activity = (Activity) context;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			View bar = activity.findViewById(viewId);
 			ViewGroup.LayoutParams params = bar.getLayoutParams();
@@ -27,7 +27,7 @@ public class SystemUtil {
 	/** Translucent status bar without a spacer view: the content keeps clear of the bar itself. */
 	public static void initDefaultState(Context context) {
 		Activity activity = (Activity) context;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 			if (content.getChildCount() > 0) {
