@@ -224,7 +224,7 @@ public class Activity_Family_CheckOnWork extends Activity implements OnClickList
 							int day = monthDateView.getmSelDay();
 							// Changing the header text fires MyWatch, which reloads the list for
 							// the new month; confirm, left and right all refresh through this.
-							checkonwork_Date.setText(new StringBuilder(String.valueOf(year)).append("-").append((month < 10) ? "0" + month : month));
+							checkonwork_Date.setText(year + "-" + (month < 10 ? "0" + month : month));
 							dialog.dismiss();
 						}
 					});
@@ -242,7 +242,7 @@ public class Activity_Family_CheckOnWork extends Activity implements OnClickList
 					monthDateView.onLeftClick();
 					int year = monthDateView.getmSelYear();
 					int month = monthDateView.getmSelMonth() + 1;
-					checkonwork_Date.setText(new StringBuilder(String.valueOf(year)).append("-").append((month < 10) ? "0" + month : month));
+					checkonwork_Date.setText(year + "-" + (month < 10 ? "0" + month : month));
 				}
 			});
 			right.setOnClickListener(new OnClickListener() {
@@ -251,7 +251,7 @@ public class Activity_Family_CheckOnWork extends Activity implements OnClickList
 					monthDateView.onRightClick();
 					int year = monthDateView.getmSelYear();
 					int month = monthDateView.getmSelMonth() + 1;
-					checkonwork_Date.setText(new StringBuilder(String.valueOf(year)).append("-").append((month < 10) ? "0" + month : month));
+					checkonwork_Date.setText(year + "-" + (month < 10 ? "0" + month : month));
 				}
 			});
 
@@ -344,9 +344,9 @@ public class Activity_Family_CheckOnWork extends Activity implements OnClickList
 									int jia = jsonData.getInt("jia");// 请假天数
 									int zc = jsonData.getInt("zc");// 正常天数
 
-									normaldays.setText(new StringBuilder(String.valueOf(zc)).toString());
-									absencedays.setText(new StringBuilder(String.valueOf(que)).toString());
-									leavedays.setText(new StringBuilder(String.valueOf(jia)).toString());
+									normaldays.setText(String.valueOf(zc));
+									absencedays.setText(String.valueOf(que));
+									leavedays.setText(String.valueOf(jia));
 
 									JSONArray jsonArray = jsonData.getJSONArray("results");
 									List<Map<String, Object>> list = JsonUtils.parseJsonArray(jsonArray);

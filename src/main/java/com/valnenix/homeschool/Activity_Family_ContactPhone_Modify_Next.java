@@ -209,7 +209,7 @@ public class Activity_Family_ContactPhone_Modify_Next  extends Activity implemen
 	   				public void run() {
 	   					// 四位验证码 1000-9999
 	   					int valcode=1000+new SecureRandom().nextInt(9000);
-	   					final String	ValCode=new StringBuilder(String.valueOf(valcode)).toString();
+	   					final String	ValCode=String.valueOf(valcode);
 	   					JSONObject json;
 	   					
 	   					try {

@@ -163,7 +163,7 @@ public class Activity_School_StudentStatisticsInfo extends Activity implements O
 					int year = monthDateView.getmSelYear();
 					int month = monthDateView.getmSelMonth()+1;
 					monthDateView.getmSelDay();
-					dateText.setText(new StringBuilder().append(year).append("-").append(month<10?"0"+month:month).toString());
+					dateText.setText(year + "-" + (month<10?"0"+month:month));
 					dialog.dismiss();
 				}
 			});
@@ -184,7 +184,7 @@ public class Activity_School_StudentStatisticsInfo extends Activity implements O
 				monthDateView.onLeftClick();
 				int year = monthDateView.getmSelYear();
 				int month = monthDateView.getmSelMonth()+1;
-				dateText.setText(new StringBuilder().append(year).append("-").append(month<10?"0"+month:month).toString());
+				dateText.setText(year + "-" + (month<10?"0"+month:month));
 				
 			}
 		});
@@ -197,7 +197,7 @@ public class Activity_School_StudentStatisticsInfo extends Activity implements O
 				monthDateView.onRightClick();			
 				int year = monthDateView.getmSelYear();
 				int month = monthDateView.getmSelMonth()+1;
-				dateText.setText(new StringBuilder().append(year).append("-").append(month<10?"0"+month:month).toString());
+				dateText.setText(year + "-" + (month<10?"0"+month:month));
 				
 			}
 		});
