@@ -125,7 +125,7 @@ public class ContactListInfo extends Activity implements OnClickListener,OnFocus
 	 */
 	private void showContactInfo() {
 		ImageUtils.setRoundByImg(context, 40,
-				(RoundAngleImageView) contactPortrit, R.drawable.test_five);
+				contactPortrit, R.drawable.test_five);
 		// The user is looked up by the userId extra; emobCode is only passed on to ChatActivity.
 		userId = getIntent().getStringExtra("userId");
 		easeUser = EaseUserUtils.getUserInfo(userId);

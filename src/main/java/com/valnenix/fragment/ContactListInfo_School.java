@@ -128,7 +128,7 @@ public class ContactListInfo_School extends Activity implements
 		// 头像
 		if (!TextUtils.isEmpty(easeUser.getAvatar())) {
 			ImageUtils.setRoundByUrl(context, 40,
-					(RoundAngleImageView) contactPortrit_school, Define.BASEADDR + easeUser.getAvatar());
+					contactPortrit_school, Define.BASEADDR + easeUser.getAvatar());
 		} else {
 			EaseUserUtils.setUserAvatar(context, easeUser.getUsername(),
 					contactPortrit_school);

@@ -242,7 +242,7 @@ public class Activity_Family_FamilyInvite_Add extends Activity implements View.O
 									for (int k = 0; k < list.size(); k++) {
 										studentlist[k]=false;
 										LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_set_invite_layout, null);
-										if ((k) % 2 == 0) {
+										if (k % 2 == 0) {
 											modle = new LinearLayout(context);
 											LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 											modle.setOrientation(LinearLayout.HORIZONTAL);

@@ -198,7 +198,7 @@ public class Activity_Family_ToggleStudent extends Activity implements View.OnCl
 															// On success the session fields are overwritten
 															// before the red-point, chat and contact requests,
 															// because those read them from Data.
-															if((code==100)){	
+															if(code==100){	
 															   DialogUtils.showPopMsgInHandleThread(context,mHandler,"切换成功!");																												
 													           EMClient.getInstance().logout(true);
 															   Data.getInstance().schoolId=studentname;

@@ -241,7 +241,7 @@ public class Login extends Activity implements View.OnClickListener {
                 			Data.getInstance().studentIcon = studentMap.get("studentIcon").toString();
                 			Data.getInstance().studentCode = studentMap.get("studentCode").toString();
                 			Data.getInstance().usericon = studentMap.get("icon").toString();
-                			Data.getInstance().sex = new Integer(studentMap.get("sex").toString());;
+                			Data.getInstance().sex = new Integer(studentMap.get("sex").toString());
                 			Data.getInstance().studentId = studentMap.get("studentId").toString();
                 			Data.getInstance().userId = studentMap.get("userId").toString();
                 			Data.getInstance().relation = studentMap.get("relation").toString();

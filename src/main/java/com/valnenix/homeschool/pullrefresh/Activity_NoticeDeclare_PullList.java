@@ -102,7 +102,7 @@ public class Activity_NoticeDeclare_PullList extends BaseXListView {
 			final Map map = (Map) items.get(position);
 			// noticeId, orderNo, type and image must all be present; type must be an integer
 			// string.
-			String noticeId=map.get("noticeId").toString();
+			final String noticeId=map.get("noticeId").toString();
 			final String orderNo=map.get("orderNo").toString();
 			String createDate=map.get("createDate").toString();
 			final String title=map.get("title").toString();
@@ -119,8 +119,6 @@ public class Activity_NoticeDeclare_PullList extends BaseXListView {
 				}catch(Exception e){
 					
 				}
-			// This final copy lets the click listener capture noticeId.
-			final String noticeIdC=noticeId;
 			excitingLinear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -129,7 +127,7 @@ public class Activity_NoticeDeclare_PullList extends BaseXListView {
 						mIntent.putExtra("type", type);
 						 mIntent.putExtra("content", content);
 						 mIntent.putExtra("title", title);
-						 mIntent.putExtra("noticeId", noticeIdC);
+						 mIntent.putExtra("noticeId", noticeId);
 						 mIntent.putExtra("orderNo", orderNo);
 						// Family notices of type 2 open the payment screen, and every other type
 						// opens the plain one. Both receive the same five extras.
