@@ -334,7 +334,7 @@ public class BaseDataService {
 		return obj;
 	}
 	
-	public static JSONObject parentTjDay(String studentCode,String userId)
+	public static JSONObject parentTjDay(String studentId,String userId)
 			throws NetConnectionException, JSONException {
 
 		List<NameValuePairEx> nameValuePairExs = new ArrayList<NameValuePairEx>();
@@ -342,7 +342,7 @@ public class BaseDataService {
 		nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
 				"userId", "" +userId));
 		nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING,
-				"studentId", "" + studentCode));
+				"studentId", "" + studentId));
 		
 		JSONObject obj = HttpClientUtils.requestByGet(
 				Define.BASEURL + "/eduMgr/member/parentTjDay.do",

@@ -269,7 +269,7 @@ public class Activity_Family_CheckOnWork extends Activity implements OnClickList
 	 * Network work runs off the main thread; views are touched only inside runnables posted to
 	 * mHandler.
 	 */
-	private void getAttendence(final String studentCode) {
+	private void getAttendence(final String studentId) {
 
 		new Thread(new Runnable() {
 
@@ -279,7 +279,7 @@ public class Activity_Family_CheckOnWork extends Activity implements OnClickList
 				try {
 					mProgressDialogEx.simpleModeShowHandleThread();
 
-					final JSONObject jsonData = BaseDataService.parentTjDay(studentCode, Data.getInstance().userId);
+					final JSONObject jsonData = BaseDataService.parentTjDay(studentId, Data.getInstance().userId);
 
 					// Code 100 carries data and 101 means nothing recorded; any other code leaves
 					// the views unchanged.

@@ -142,7 +142,7 @@ public class Activity_Family_NoticeDeclareInfo extends Activity implements
 		}
 
 		@JavascriptInterface
-		public void submitFun(String na, String nb) {
+		public void submitFun(String name, String price) {
 			enroll(Data.getInstance().userId,
 					Data.getInstance().studentId, noticeId);
 		}

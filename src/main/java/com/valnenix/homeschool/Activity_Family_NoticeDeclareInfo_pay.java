@@ -124,9 +124,8 @@ public class Activity_Family_NoticeDeclareInfo_pay extends Activity implements
 		}
 
 		@JavascriptInterface
-		public void submitFun(String na, String nb) {
-			double price = new Double(nb.toString());
-			setOrder(price);
+		public void submitFun(String name, String price) {
+			setOrder(new Double(price));
 		}
 	}
 

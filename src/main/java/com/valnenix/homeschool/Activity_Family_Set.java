@@ -63,7 +63,7 @@ public class Activity_Family_Set extends Activity implements OnClickListener
 	private Handler mHandler = new Handler();
 	
 	// Tick counter used to cycle the progress bar colour
-	private int i=-1;
+	private int colorStep=-1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -151,8 +151,8 @@ public class Activity_Family_Set extends Activity implements OnClickListener
                  new CountDownTimer(3500, 500) {
                     public void onTick(long millisUntilFinished) {
                     	
-                    	i++;
-						switch (i)
+                    	colorStep++;
+						switch (colorStep)
 						{
 						case 0:
 							pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.blue_btn_bg_color));
@@ -181,7 +181,7 @@ public class Activity_Family_Set extends Activity implements OnClickListener
                     	
                     }
                     public void onFinish() {
-                    	i=-1;
+                    	colorStep=-1;
                     	pDialog.setTitleText("清除成功!")
                                 .setConfirmText("确认")
                                 .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
@@ -206,8 +206,8 @@ public class Activity_Family_Set extends Activity implements OnClickListener
                  new CountDownTimer(1500, 500) {
                     public void onTick(long millisUntilFinished) {
                     	
-                    	i++;
-						switch (i)
+                    	colorStep++;
+						switch (colorStep)
 						{
 						case 0:
 							pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.blue_btn_bg_color));
@@ -223,7 +223,7 @@ public class Activity_Family_Set extends Activity implements OnClickListener
 						}    	
                     }
                     public void onFinish() {
-                    	i=-1;
+                    	colorStep=-1;
                     	double currentVersionCode=UpdateManager.getAPPVersionCodeFromAPP(context);
 						versionCode.setText(currentVersionCode+"");
                     	

@@ -279,7 +279,7 @@ public class Activity_Family_WeekDiet extends Activity implements View.OnClickLi
 	/**
 	 * 改变要展示的内容
 	 */
-	public void changeData(String bluekey) {
+	public void changeData(String weekName) {
 		if (dietData != null && dietData.size() > 0) {
 			clearData();
 			for (int i = 0; i < dietData.size(); i++) {
@@ -289,7 +289,7 @@ public class Activity_Family_WeekDiet extends Activity implements View.OnClickLi
 				String content = map.get("content").toString();
 				String week = map.get("week").toString();
 				String[] arr = content.split("\\|");
-				if (week.equals(bluekey)) {
+				if (week.equals(weekName)) {
 					// If several entries match the same day, the last one wins. If none match, the
 					// fields stay empty.
 					setCookBookData(arr);

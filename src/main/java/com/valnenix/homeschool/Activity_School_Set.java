@@ -119,9 +119,9 @@ public class Activity_School_Set extends Activity implements OnClickListener {
 				// 2. It then shows the current version with a no-update message.
 				new CountDownTimer(1500, 500) {
 					public void onTick(long millisUntilFinished) {
-						// i is a shared field starting at -1, so the first tick selects colour 0.
-						i++;
-						switch (i) {
+						// colorStep is a shared field starting at -1, so the first tick selects colour 0.
+						colorStep++;
+						switch (colorStep) {
 						case 0:
 							pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.blue_btn_bg_color));
 							break;
@@ -138,7 +138,7 @@ public class Activity_School_Set extends Activity implements OnClickListener {
 
 					public void onFinish() {
 						// Reset so the next dialog starts again from the first colour.
-						i = -1;
+						colorStep = -1;
 						double currentVersionCode = UpdateManager.getAPPVersionCodeFromAPP(context);
 						versionCode.setText(currentVersionCode + "");
 						pDialog.setTitleText("当前版本" + currentVersionCode + ",暂无更新!").setConfirmText("确认")
@@ -158,8 +158,8 @@ public class Activity_School_Set extends Activity implements OnClickListener {
 				// Runs for 3.5 s with 500 ms ticks, giving cases 0 to 6, then reports success.
 				new CountDownTimer(3500, 500) {
 					public void onTick(long millisUntilFinished) {
-						i++;
-						switch (i) {
+						colorStep++;
+						switch (colorStep) {
 						case 0:
 							pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.blue_btn_bg_color));
 							break;
@@ -191,8 +191,8 @@ public class Activity_School_Set extends Activity implements OnClickListener {
 					}
 
 					public void onFinish() {
-						// i is shared with the update timer, so it is reset here as well.
-						i = -1;
+						// colorStep is shared with the update timer, so it is reset here as well.
+						colorStep = -1;
 						pDialog.setTitleText("清除成功!").setConfirmText("确认").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 					}
 				}.start();
@@ -249,7 +249,7 @@ public class Activity_School_Set extends Activity implements OnClickListener {
 	/**
 	 * Colour step counter used by both progress timers; -1 means no step has been shown yet.
 	 */
-	private int i = -1;
+	private int colorStep = -1;
 
 	@Override
 	public void onClick(View v) {
